@@ -1,0 +1,62 @@
+package com.pelreno;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.util.DisplayMetrics;
+import android.util.TypedValue;
+import android.widget.RelativeLayout;
+
+import java.sql.Timestamp;
+import java.text.DecimalFormat;
+
+public class Utils {
+    public static Context globalContext;
+
+    /**
+     * Returns the ratio to 128 px as a percentage after rounding to two decimals. For example,
+     * 1000 gives 7.8125, then 7.81, then 781.
+     */
+    public static int getScale(double pixelScreen) {
+        Double val = roundTwoDecimals(pixelScreen / 128L);
+        return Double.valueOf(val * 100).intValue();
+    }
+
+    public static double roundTwoDecimals(double d) {
+        // DecimalFormat rounds half-even by default, so 5.625 becomes 5.62.
+        DecimalFormat twoDForm = new DecimalFormat("#.##");
+        return Double.valueOf(twoDForm.format(d));
+    }
+
+    public static int dpToPx(int dip, Resources resource) {
+        int px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dip,
+                resource.getDisplayMetrics());
+        return px;
+    }
+
+    public static int getWidthOfScreen(Resources resource) {
+        DisplayMetrics displaymetrics = resource.getDisplayMetrics();
+        return displaymetrics.widthPixels;
+    }
+
+    public static RelativeLayout.LayoutParams getLayout(int fMarginLeft, int fMarginTop,
+                                                         int fWidth, int fHeight) {
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
+                RelativeLayout.LayoutParams.MATCH_PARENT,
+                RelativeLayout.LayoutParams.MATCH_PARENT);
+        params.setMargins(fMarginLeft, fMarginTop, 0, 0);
+        params.width = fWidth;
+        params.height = fHeight;
+        return params;
+    }
+
+    /* Builds a file name from the milliseconds left until a fixed future date. */
+    public static String getFileName() {
+
+        Timestamp timestamp = Timestamp.valueOf("2200-01-01 10:10:10.0");
+        // Later calls give smaller numbers, and calls within the same millisecond give the same
+        // name.
+        String sFileName = timestamp.getTime() - System.currentTimeMillis() + "_cmoji";
+
+        return sFileName;
+    }
+}

@@ -1,0 +1,8 @@
+package com.pelreno.keyboard;
+
+/**
+ * Receives the text a key produces, to be committed as typed.
+ */
+public interface OnCharacterEnteredListener {
+    public abstract void characterEntered(String sCharacter);
+}
