@@ -1,6 +1,6 @@
 package com.pelreno;
 
-import android.app.Activity;
+import android.content.Context;
 import android.os.Bundle;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -14,11 +14,11 @@ public class AnalyticsManager {
 	private static String TAG = "PELRENO";
 	private FirebaseAnalytics mFirebaseAnalytics;
 	
-	public static void setup(Activity activity)
+	public static void setup(Context context)
 	{
 		if (instance == null)
 		{
-			instance = new AnalyticsManager(activity);
+			instance = new AnalyticsManager(context);
 		}
 	}
 	
@@ -27,10 +27,10 @@ public class AnalyticsManager {
 		return instance;
 	}
 	
-	private AnalyticsManager(Activity activity)
+	private AnalyticsManager(Context context)
 	{
 		// Obtain the FirebaseAnalytics instance.
-		mFirebaseAnalytics = FirebaseAnalytics.getInstance(activity);
+		mFirebaseAnalytics = FirebaseAnalytics.getInstance(context);
 	}
 	
 	public void appStarted()

@@ -9,6 +9,7 @@ public class Globals {
 	public static String MainColor = "#57068C";
 	public static String MessagesUrl = "http://messages.stickers.example/campus-stickers";
 	public static String CtaUrl = "http://www.campus.example";
+	public static String ImagesUrl = "https://assets.imagestore.example";
 	public static String appid = "com.example.campusmoji";
 	public static String assetSubpath = "/Pictures/nyu-moji";
 	public static String baseShareUrl = "content://com.example.campusmoji/";

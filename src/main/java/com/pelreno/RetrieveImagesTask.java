@@ -63,7 +63,7 @@ public class RetrieveImagesTask extends AsyncTask<Object,Integer,ImageResult> {
 		try {
 
             Retrofit retrofit = new Retrofit.Builder()
-                    .baseUrl("https://assets.imagestore.example")
+                    .baseUrl(Globals.ImagesUrl)
                     .addConverterFactory(GsonConverterFactory.create())
                     .build();
 

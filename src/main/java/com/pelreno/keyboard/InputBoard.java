@@ -4,6 +4,7 @@ import android.inputmethodservice.InputMethodService;
 import android.util.Log;
 import android.view.View;
 
+import com.pelreno.AnalyticsManager;
 import com.pelreno.R;
 import com.pelreno.Utils;
 
@@ -26,6 +27,7 @@ public class InputBoard extends InputMethodService {
     public View onCreateInputView() {
         InputBoardView inputViewParent = (InputBoardView) getLayoutInflater().inflate(R.layout.input_board, null);
         Utils.globalContext = this.getApplicationContext();
+        AnalyticsManager.setup(Utils.globalContext);
 
         Log.i(TAG, "calling init");
         inputViewParent.init(this);
