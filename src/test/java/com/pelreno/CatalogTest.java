@@ -1,0 +1,102 @@
+package com.pelreno;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.Button;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.pelreno.model.GlobalScope;
+import com.pelreno.model.ImageData;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+@RunWith(RobolectricTestRunner.class)
+public class CatalogTest {
+
+    private MockWebServer server;
+    private ActivityController<MainActivity> main;
+
+    @Before
+    public void start() throws Exception {
+        server = ImageServer.start();
+        main = Robolectric.buildActivity(MainActivity.class).setup();
+    }
+
+    @After
+    public void stop() throws Exception {
+        server.shutdown();
+    }
+
+    private ListAdapter open(int button) throws Exception {
+        Touch.tap(main.get().findViewById(button));
+        Intent next = ImageServer.awaitStarted(main.get());
+        EmojiActivity list = Robolectric.buildActivity(EmojiActivity.class, next).setup().get();
+        return ((ListView) list.findViewById(android.R.id.list)).getAdapter();
+    }
+
+    private static String header(ListAdapter adapter, int position) {
+        return ((TextView) adapter.getView(position, null, null).findViewById(R.id.label)).getText().toString();
+    }
+
+    @Test
+    public void newerCatalogDownloadsEveryImageAndStoresIt() throws Exception {
+        ListAdapter emojis = open(R.id.btnEmojis);
+
+        assertEquals(8, main.get().dialog.getMax());
+        assertEquals(8, main.get().dialog.getProgress());
+        assertEquals(2, GlobalScope.preferences.getImagesVersion());
+        assertEquals(1 + 8, server.getRequestCount());
+        assertEquals("Night sky", header(emojis, 0));
+        assertEquals(2, emojis.getCount());
+        ImageData star = ((ImageData[]) emojis.getItem(1))[0];
+        assertTrue(star.getResourcePathHd().startsWith("file://"));
+        assertArrayEquals(Files.readAllBytes(Paths.get("stubs/imageserver/files/star_hd.png")),
+                Files.readAllBytes(Paths.get(star.getResourcePathHd().substring("file://".length()))));
+        assertTrue(new File(main.get().getFilesDir(), "image_result.json").exists());
+
+        main.pause().resume();
+        assertEquals("SMILEYS", ((Button) main.get().findViewById(R.id.btnEmojis)).getText().toString());
+        assertEquals("CLIPS", ((Button) main.get().findViewById(R.id.btnGIFs)).getText().toString());
+    }
+
+    @Test
+    public void sameVersionUsesTheStoredCatalogInOneStep() throws Exception {
+        GlobalScope.preferences.setImagesVersion(2);
+        ListAdapter emojis = open(R.id.btnEmojis);
+
+        assertEquals(1, main.get().dialog.getMax());
+        assertEquals(1, server.getRequestCount());
+        assertEquals("Campus", header(emojis, 0));
+    }
+
+    @Test
+    public void errorAnswerFallsBackToTheBundledCatalog() throws Exception {
+        server.setDispatcher(new okhttp3.mockwebserver.QueueDispatcher());
+        server.enqueue(new MockResponse().setResponseCode(500));
+        ListAdapter gifs = open(R.id.btnGIFs);
+
+        assertEquals(1, GlobalScope.result.getVersion());
+        assertEquals("Moves", header(gifs, 0));
+        assertFalse(gifs.getItem(1) instanceof String);
+        assertEquals(0, GlobalScope.preferences.getImagesVersion());
+    }
+}
