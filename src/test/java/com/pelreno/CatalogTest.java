@@ -5,7 +5,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.Intent;
+import android.net.Uri;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -15,6 +19,7 @@ import com.pelreno.model.GlobalScope;
 import com.pelreno.model.ImageData;
 
 import java.io.File;
+import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
@@ -28,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class CatalogTest {
@@ -46,11 +52,33 @@ public class CatalogTest {
         server.shutdown();
     }
 
+    private EmojiActivity screen;
+    private ListView list;
+
     private ListAdapter open(int button) throws Exception {
         Touch.tap(main.get().findViewById(button));
         Intent next = ImageServer.awaitStarted(main.get());
-        EmojiActivity list = Robolectric.buildActivity(EmojiActivity.class, next).setup().get();
-        return ((ListView) list.findViewById(android.R.id.list)).getAdapter();
+        screen = Robolectric.buildActivity(EmojiActivity.class, next).setup().get();
+        list = screen.findViewById(android.R.id.list);
+        return list.getAdapter();
+    }
+
+    /** Taps the first image of the list's row at that position; gives the bytes that it shares. */
+    private byte[] share(int row) throws Exception {
+        ViewGroup images = (ViewGroup) list.getAdapter().getView(row, null, list);
+        Touch.tap(images.getChildAt(0));
+        Intent chooser = shadowOf(screen).getNextStartedActivity();
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue((send.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", stream.getScheme());
+        try (InputStream in = screen.getContentResolver().openInputStream(stream)) {
+            return in.readAllBytes();
+        }
+    }
+
+    private static byte[] bytes(String path) throws Exception {
+        return Files.readAllBytes(Paths.get(path));
     }
 
     private static String header(ListAdapter adapter, int position) {
@@ -69,8 +97,9 @@ public class CatalogTest {
         assertEquals(2, emojis.getCount());
         ImageData star = ((ImageData[]) emojis.getItem(1))[0];
         assertTrue(star.getResourcePathHd().startsWith("file://"));
-        assertArrayEquals(Files.readAllBytes(Paths.get("stubs/imageserver/files/star_hd.png")),
-                Files.readAllBytes(Paths.get(star.getResourcePathHd().substring("file://".length()))));
+        assertArrayEquals(bytes("stubs/imageserver/files/star_hd.png"),
+                bytes(star.getResourcePathHd().substring("file://".length())));
+        assertArrayEquals(bytes("stubs/imageserver/files/star_hd.png"), share(1));
         assertTrue(new File(main.get().getFilesDir(), "image_result.json").exists());
 
         main.pause().resume();
@@ -86,6 +115,21 @@ public class CatalogTest {
         assertEquals(1, main.get().dialog.getMax());
         assertEquals(1, server.getRequestCount());
         assertEquals("Campus", header(emojis, 0));
+    }
+
+    @Test
+    public void tappingAnImageSharesItsBytesAndLogsTheShare() throws Exception {
+        GlobalScope.preferences.setImagesVersion(2);
+        open(R.id.btnEmojis);
+        assertArrayEquals(bytes("src/main/assets/smile_hd.png"), share(1));
+        assertTrue(ShadowLog.getLogsForTag("FirebaseAnalytics").stream()
+                .anyMatch(log -> log.msg.startsWith("share_png_smile_app")));
+
+        main.pause().resume();
+        open(R.id.btnGIFs);
+        assertArrayEquals(bytes("src/main/assets/wave_hd.gif"), share(1));
+        Touch.tap(screen.findViewById(R.id.imvGoBack));
+        assertTrue(screen.isFinishing());
     }
 
     @Test
