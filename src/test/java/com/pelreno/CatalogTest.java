@@ -49,6 +49,7 @@ public class CatalogTest {
 
     @After
     public void stop() throws Exception {
+        ImageServer.settle();
         server.shutdown();
     }
 
@@ -57,7 +58,8 @@ public class CatalogTest {
 
     private ListAdapter open(int button) throws Exception {
         Touch.tap(main.get().findViewById(button));
-        Intent next = ImageServer.awaitStarted(main.get());
+        ImageServer.settle();
+        Intent next = shadowOf(main.get()).getNextStartedActivity();
         screen = Robolectric.buildActivity(EmojiActivity.class, next).setup().get();
         list = screen.findViewById(android.R.id.list);
         return list.getAdapter();

@@ -58,7 +58,7 @@ public class InputBoard extends InputMethodService {
     }
 
     private void insertText(String sCharacter) {
-        getCurrentInputConnection().commitText(sCharacter, 0);
+        getCurrentInputConnection().commitText(sCharacter, 1);
     }
 
     private void deleteLastWord() {
