@@ -25,7 +25,6 @@ import android.widget.Toast;
 
 import com.pelreno.keyboard.InputBoard;
 import com.pelreno.keyboard.InputBoardView;
-import com.pelreno.model.GlobalScope;
 
 import java.io.File;
 import java.nio.file.Files;
