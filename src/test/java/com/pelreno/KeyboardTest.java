@@ -14,6 +14,7 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -162,15 +163,31 @@ public class KeyboardTest {
         assertEquals(white, tab(R.id.imvEmojiOption).getCurrentTextColor());
     }
 
+    /** Lays the keyboard out at the screen's width and taps it where a finger on the view lands. */
+    private void fingerTap(View view) {
+        board.measure(View.MeasureSpec.makeMeasureSpec(Utils.getWidthOfScreen(board.getResources()),
+                View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        board.layout(0, 0, board.getMeasuredWidth(), board.getMeasuredHeight());
+        float x = view.getWidth() / 2f, y = view.getHeight() / 2f;
+        for (View v = view; v != board; v = (View) v.getParent()) {
+            x += v.getLeft();
+            y += v.getTop();
+        }
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            board.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     @Test
     public void numberPadTypesItsKeys() {
         field.setText("");
-        Touch.tap(board.findViewById(R.id.imvNumber));
+        fingerTap(board.findViewById(R.id.imvNumber));
         ViewGroup pad = board.findViewById(R.id.rltQWERTY);
         assertEquals(View.VISIBLE, pad.getVisibility());
         assertEquals(View.GONE, list.getVisibility());
         for (String key : "1234567890-.".split("")) {
-            Touch.tap(pad.findViewWithTag(key));
+            fingerTap(pad.findViewWithTag(key));
         }
         assertEquals("1234567890-.", field.getText().toString());
     }
