@@ -35,6 +35,10 @@ public class EmojiActivity extends ListActivity  {
 	            ImageData image = (ImageData) v.getTag();
 	            shareEmoji(image);
 	        }
+	        else if (event.getAction()==MotionEvent.ACTION_CANCEL)
+	        {
+	            v.setAlpha((float) 1.0);
+	        }
 	        return true;
 	    }
 	};
@@ -53,6 +57,10 @@ public class EmojiActivity extends ListActivity  {
 	            
 	            ImageData image = (ImageData) v.getTag();
 	            shareGif(image);
+	        }
+	        else if (event.getAction()==MotionEvent.ACTION_CANCEL)
+	        {
+	            v.setAlpha((float) 1.0);
 	        }
 	        return true;
 	    }
@@ -83,6 +91,8 @@ public class EmojiActivity extends ListActivity  {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		
 		super.onCreate(savedInstanceState);
+		// The process may be restored straight into this screen, without MainActivity.
+		AnalyticsManager.setup(this);
 		setContentView(R.layout.activity_emoji);
 
         arrangeUIComponents();

@@ -88,8 +88,19 @@ public class MainActivity extends Activity implements ProgressHandler {
 	    customizeStatusBar();
 		}
 
-    registerReceiver(myReceiver, new IntentFilter("INTENT_FILTER"));
+    // Not exported: the system hands it no other app's broadcast (enforced from API 33).
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+      registerReceiver(myReceiver, new IntentFilter("INTENT_FILTER"), Context.RECEIVER_NOT_EXPORTED);
+    } else {
+      registerReceiver(myReceiver, new IntentFilter("INTENT_FILTER"));
+    }
 	}
+
+  @Override
+  protected void onDestroy() {
+    unregisterReceiver(myReceiver);
+    super.onDestroy();
+  }
 
   private static boolean isWebUrl(String url) {
     if (url == null) {

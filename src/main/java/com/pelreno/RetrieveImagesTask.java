@@ -119,11 +119,14 @@ public class RetrieveImagesTask extends AsyncTask<Object,Integer,ImageResult> {
         }
         for (ImageSection section : data.getSections()) {
             for (ImageData image : section.getImages()) {
+                // A file that was not downloaded (null) keeps its server address.
                 File f = downloadLink(image.getResourcePath());
-                image.setResourcePath("file://" + f.getAbsolutePath());
+                if (f != null)
+                    image.setResourcePath("file://" + f.getAbsolutePath());
                 publishProgress(++imageCount);
                 f = downloadLink(image.getResourcePathHd());
-                image.setResourcePathHd("file://" + f.getAbsolutePath());
+                if (f != null)
+                    image.setResourcePathHd("file://" + f.getAbsolutePath());
                 publishProgress(++imageCount);
             }
         }

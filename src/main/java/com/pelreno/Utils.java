@@ -8,6 +8,8 @@ import android.widget.RelativeLayout;
 
 import java.sql.Timestamp;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 public class Utils {
     public static Context globalContext;
@@ -22,8 +24,9 @@ public class Utils {
     }
 
     public static double roundTwoDecimals(double d) {
-        // DecimalFormat rounds half-even by default, so 5.625 becomes 5.62.
-        DecimalFormat twoDForm = new DecimalFormat("#.##");
+        // DecimalFormat rounds half-even by default, so 5.625 becomes 5.62. It writes a
+        // decimal point whatever the device's locale, so that Double.valueOf can read it back.
+        DecimalFormat twoDForm = new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.US));
         return Double.valueOf(twoDForm.format(d));
     }
 

@@ -23,8 +23,10 @@ import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
+import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class CatalogTest {
@@ -110,6 +113,23 @@ public class CatalogTest {
     }
 
     @Test
+    public void anImageTheServerRefusesKeepsItsAddressAndTheRestIsStored() throws Exception {
+        final Dispatcher files = server.getDispatcher();
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) throws InterruptedException {
+                return request.getPath().equals("/files/leaf_hd.png")
+                        ? new MockResponse().setResponseCode(404) : files.dispatch(request);
+            }
+        });
+        ImageData leaf = ((ImageData[]) open(R.id.btnEmojis).getItem(1))[1];
+
+        assertEquals(2, GlobalScope.preferences.getImagesVersion());
+        assertTrue(leaf.getResourcePath().startsWith("file://"));
+        assertEquals(server.url("/files/leaf_hd.png").toString(), leaf.getResourcePathHd());
+    }
+
+    @Test
     public void sameVersionUsesTheStoredCatalogInOneStep() throws Exception {
         GlobalScope.preferences.setImagesVersion(2);
         ListAdapter emojis = open(R.id.btnEmojis);
@@ -122,6 +142,8 @@ public class CatalogTest {
     @Test
     public void tappingAnImageSharesItsBytesAndLogsTheShare() throws Exception {
         GlobalScope.preferences.setImagesVersion(2);
+        // As after the process is restored straight into the list, where MainActivity never ran.
+        ReflectionHelpers.setStaticField(AnalyticsManager.class, "instance", null);
         open(R.id.btnEmojis);
         assertArrayEquals(bytes("src/main/assets/smile_hd.png"), share(1));
         assertTrue(ShadowLog.getLogsForTag("FirebaseAnalytics").stream()

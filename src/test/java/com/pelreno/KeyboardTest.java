@@ -198,18 +198,22 @@ public class KeyboardTest {
         Touch.tap(delete);
         assertEquals("ab", field.getText().toString());
 
-        field.setText("a long line of text to delete");
-        field.setSelection(field.length());
-        Touch.press(delete);
-        delete.performLongClick();
-        Thread.sleep(300);
-        shadowOf(Looper.getMainLooper()).idle();
-        Touch.release(delete);
-        int left = field.length();
-        assertTrue(left < 28);
-        Thread.sleep(200);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(left, field.length());
+        // The hold ends with the finger's release, or with a cancel when the gesture is taken away.
+        for (int end : new int[] {MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL}) {
+            field.setText("a long line of text to delete");
+            field.setSelection(field.length());
+            Touch.press(delete);
+            delete.performLongClick();
+            Thread.sleep(300);
+            shadowOf(Looper.getMainLooper()).idle();
+            delete.dispatchTouchEvent(MotionEvent.obtain(0, 0, end, 1, 1, 0));
+            shadowOf(Looper.getMainLooper()).idle();
+            int left = field.length();
+            assertTrue(left < 28);
+            Thread.sleep(200);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(left, field.length());
+        }
     }
 
     @Test

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
@@ -148,5 +149,9 @@ public class MainActivityTest {
         Intent opened = shadowOf(main).getNextStartedActivity();
         assertEquals(WebviewActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(url, opened.getStringExtra("url"));
+        // Android delivers no other app's broadcast to a receiver registered not exported.
+        assertTrue(shadowOf(main.getApplication()).getRegisteredReceivers().stream()
+                .filter(receiver -> receiver.intentFilter.hasAction("INTENT_FILTER"))
+                .allMatch(receiver -> (receiver.flags & Context.RECEIVER_NOT_EXPORTED) != 0));
     }
 }

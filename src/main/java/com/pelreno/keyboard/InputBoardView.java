@@ -44,6 +44,8 @@ import com.pelreno.model.ImageData;
 import com.pelreno.model.ImageType;
 import com.pelreno.model.Preferences;
 
+import org.apache.commons.io.IOUtils;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -87,6 +89,8 @@ public class InputBoardView extends RelativeLayout implements ProgressHandler {
             } else if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
               view.setAlpha(1);
               tappedEmoji( (ImageData)view.getTag());
+            } else if (motionEvent.getAction() == MotionEvent.ACTION_CANCEL) {
+              view.setAlpha(1);
             }
             return true;
           }
@@ -102,6 +106,8 @@ public class InputBoardView extends RelativeLayout implements ProgressHandler {
                 } else if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
                   view.setAlpha(1);
                   tappedGif( (ImageData)view.getTag());
+                } else if (motionEvent.getAction() == MotionEvent.ACTION_CANCEL) {
+                  view.setAlpha(1);
                 }
                 return true;
               }
@@ -286,7 +292,7 @@ public class InputBoardView extends RelativeLayout implements ProgressHandler {
  
     /**
      * Copies the HD GIF bytes under Pictures/Cmoji, drops the previous saved image from the media
-     * store and registers the new file. Exceptions are logged and swallowed.
+     * store and registers the new file. Exceptions are logged and swallowed; both streams are closed.
      */
     private void saveAssetsGifToGallery(ImageData image) {
     File rootsd = Environment.getExternalStorageDirectory();
@@ -296,13 +302,15 @@ public class InputBoardView extends RelativeLayout implements ProgressHandler {
       dcim.mkdirs();
     }
     String TARGET_BASE_PATH = dcim.toString() + File.separator;
+    InputStream in = null;
+    OutputStream out = null;
     try {
         
         // The path is read now, before setLastSavedFileName below, so the deferred deletion
         // targets the previous file, not this one.
         deleteFile(GlobalScope.preferences.getLastSavedFileName());
         
-      InputStream in = image.getResourceHdInputStream();
+      in = image.getResourceHdInputStream();
       String newFileName = TARGET_BASE_PATH + Utils.getFileName() + ".gif";
       GlobalScope.preferences.setLastSavedFileName(newFileName);
 
@@ -313,7 +321,7 @@ public class InputBoardView extends RelativeLayout implements ProgressHandler {
       }
 
       file.createNewFile();
-      OutputStream out = new FileOutputStream(newFileName);
+      out = new FileOutputStream(newFileName);
       byte[] buffer = new byte[1024];
       int read;
       while ((read = in.read(buffer)) != -1) {
@@ -330,6 +338,9 @@ public class InputBoardView extends RelativeLayout implements ProgressHandler {
       null);
     } catch (Exception e) {
       Log.e(TAG, "error saving gif to gallery", e);
+    } finally {
+      IOUtils.closeQuietly(in);
+      IOUtils.closeQuietly(out);
     }
    }
  
@@ -339,8 +350,8 @@ public class InputBoardView extends RelativeLayout implements ProgressHandler {
      */
     private void saveAssetsEmojiToGallery(ImageData image) {
     Bitmap bitmap;
-    try {
-        bitmap = getBitmapFromStream(image.getResourceHdInputStream());
+    try (InputStream in = image.getResourceHdInputStream()) {
+        bitmap = getBitmapFromStream(in);
     } catch (IOException e) {
         e.printStackTrace();
         return;
@@ -403,8 +414,7 @@ public class InputBoardView extends RelativeLayout implements ProgressHandler {
      */
     public static Bitmap getBitmapFromUrl(URL url) {
       Bitmap bitmap = null;
-      try {
-        InputStream is = (InputStream)url.openStream();
+      try (InputStream is = (InputStream)url.openStream()) {
         bitmap = BitmapFactory.decodeStream(is);
       } catch (IOException e) {
         Log.e(TAG, "problem reading from url " + url, e);
@@ -419,8 +429,7 @@ public class InputBoardView extends RelativeLayout implements ProgressHandler {
         AssetManager assetManager = context.getAssets();
 
         Bitmap bitmap = null;
-        try {
-            InputStream istr = assetManager.open(filePath);
+        try (InputStream istr = assetManager.open(filePath)) {
             bitmap = BitmapFactory.decodeStream(istr);
         } catch (IOException e) { }
 
@@ -536,8 +545,8 @@ public class InputBoardView extends RelativeLayout implements ProgressHandler {
     private OnBackspacePressedListener mOnBackspacePressedListener;
 
     /**
-     * ACTION_DOWN deletes one character at once; ACTION_UP stops the repeat started by the long
-     * click. Returning false lets the view still detect that long click.
+     * ACTION_DOWN deletes one character at once; ACTION_UP or ACTION_CANCEL stops the repeat
+     * started by the long click. Returning false lets the view still detect that long click.
      */
     private View.OnTouchListener touchListenerForBackspaceKey = new View.OnTouchListener() {
 
@@ -549,7 +558,8 @@ public class InputBoardView extends RelativeLayout implements ProgressHandler {
                 mOnBackspacePressedListener.backspacePressed(false);
             }
 
-            if (motionEvent.getAction() == MotionEvent.ACTION_UP){
+            if (motionEvent.getAction() == MotionEvent.ACTION_UP
+                    || motionEvent.getAction() == MotionEvent.ACTION_CANCEL){
                 view.setAlpha(1);
                 cancelTimer();
             }
@@ -628,6 +638,7 @@ public class InputBoardView extends RelativeLayout implements ProgressHandler {
       iconicAdapter.notifyDataSetChanged();
       rltQWERTY.setVisibility(GONE);
       listView.setVisibility(VISIBLE);
+      imvNumber.setImageResource(android.R.drawable.ic_dialog_dialer);
       updateButtonState();
     }
     
@@ -637,6 +648,7 @@ public class InputBoardView extends RelativeLayout implements ProgressHandler {
       iconicAdapter.notifyDataSetChanged();
       rltQWERTY.setVisibility(GONE);
       listView.setVisibility(VISIBLE);
+      imvNumber.setImageResource(android.R.drawable.ic_dialog_dialer);
       updateButtonState();
     }
 

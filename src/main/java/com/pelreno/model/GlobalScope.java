@@ -88,8 +88,13 @@ public class GlobalScope extends Application {
         Gson gson = new Gson();
         BufferedReader br = new BufferedReader(new InputStreamReader(stream));
 
-        // If parsing throws, result stays unset and the next call reads the file again.
-        result = gson.fromJson(br, ImageResult.class);
+        // If parsing throws, result stays unset and the next call reads the file again. The
+        // reader, and with it the stream, is closed either way.
+        try {
+            result = gson.fromJson(br, ImageResult.class);
+        } finally {
+            br.close();
+        }
 
         // todo: check for decoding errors??
 
