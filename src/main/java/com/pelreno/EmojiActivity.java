@@ -26,18 +26,18 @@ public class EmojiActivity extends ListActivity  {
 	    {
 	        if (event.getAction()==MotionEvent.ACTION_DOWN)
 	        {
-	            v.setAlpha((float) 0.5);
+	            v.setAlpha(0.5f);
 	        }
 	        else if (event.getAction()==MotionEvent.ACTION_UP)	    
 	        {
-	            v.setAlpha((float) 1.0);
+	            v.setAlpha(1f);
 	            
 	            ImageData image = (ImageData) v.getTag();
 	            shareEmoji(image);
 	        }
 	        else if (event.getAction()==MotionEvent.ACTION_CANCEL)
 	        {
-	            v.setAlpha((float) 1.0);
+	            v.setAlpha(1f);
 	        }
 	        return true;
 	    }
@@ -49,18 +49,18 @@ public class EmojiActivity extends ListActivity  {
 	    {
 	        if (event.getAction()==MotionEvent.ACTION_DOWN)
 	        {
-	            v.setAlpha((float) 0.5);
+	            v.setAlpha(0.5f);
 	        }
 	        else if (event.getAction()==MotionEvent.ACTION_UP)	    
 	        {
-	            v.setAlpha((float) 1.0);
+	            v.setAlpha(1f);
 	            
 	            ImageData image = (ImageData) v.getTag();
 	            shareGif(image);
 	        }
 	        else if (event.getAction()==MotionEvent.ACTION_CANCEL)
 	        {
-	            v.setAlpha((float) 1.0);
+	            v.setAlpha(1f);
 	        }
 	        return true;
 	    }
@@ -72,11 +72,11 @@ public class EmojiActivity extends ListActivity  {
 	    {
 	        if (event.getAction()==MotionEvent.ACTION_DOWN)
 	        {
-	            v.setAlpha((float) 0.5);
+	            v.setAlpha(0.5f);
 	        }
 	        if (event.getAction()==MotionEvent.ACTION_UP)	    
 	        {
-	            v.setAlpha((float) 1.0);
+	            v.setAlpha(1f);
 	            
 	            int buttonID = v.getId();
 	            arrangeEvents(buttonID);

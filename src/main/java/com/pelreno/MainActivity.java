@@ -211,10 +211,10 @@ public class MainActivity extends Activity implements ProgressHandler {
 	private View.OnTouchListener touchListenerForButtons = new View.OnTouchListener() {
 		public boolean onTouch(View v, MotionEvent event) {
 			if (event.getAction() == MotionEvent.ACTION_DOWN) {
-				v.setAlpha((float) 0.5);
+				v.setAlpha(0.5f);
 			}
 			if (event.getAction() == MotionEvent.ACTION_UP) {
-				v.setAlpha((float) 1.0);
+				v.setAlpha(1f);
 
 				int buttonID = v.getId();
 				arrangeEvents(buttonID);

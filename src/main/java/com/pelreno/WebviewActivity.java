@@ -38,9 +38,9 @@ public class WebviewActivity extends Activity {
 		return new View.OnTouchListener() {
 			public boolean onTouch(View v, MotionEvent event) {
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
-					v.setAlpha((float) 0.5);
+					v.setAlpha(0.5f);
 				} else if (event.getAction() == MotionEvent.ACTION_UP) {
-					v.setAlpha((float) 1.0);
+					v.setAlpha(1f);
 					activity.finish();
 					activity.overridePendingTransition(R.animator.slide_in_right, R.animator.slide_out_right);
 				}

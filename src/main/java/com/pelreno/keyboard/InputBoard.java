@@ -52,7 +52,7 @@ public class InputBoard extends InputMethodService {
                 }
             }
         });
-        mInputboardView = (InputBoardView) inputViewParent;
+        mInputboardView = inputViewParent;
         Log.i(TAG, "onCreateInputView complete ");
         return inputViewParent;
     }

@@ -414,7 +414,7 @@ public class InputBoardView extends RelativeLayout implements ProgressHandler {
      */
     public static Bitmap getBitmapFromUrl(URL url) {
       Bitmap bitmap = null;
-      try (InputStream is = (InputStream)url.openStream()) {
+      try (InputStream is = url.openStream()) {
         bitmap = BitmapFactory.decodeStream(is);
       } catch (IOException e) {
         Log.e(TAG, "problem reading from url " + url, e);
