@@ -129,9 +129,8 @@ public class SetupActivity extends Activity {
 
     public int dpToPx(int dip) {
         // The cast truncates, so 10dp at density 1.33 gives 13px.
-        int px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dip,
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dip,
                 getResources().getDisplayMetrics());
-        return px;
     }
 
     private void arrangeEvents(int id) {

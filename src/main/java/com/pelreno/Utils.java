@@ -31,9 +31,8 @@ public class Utils {
     }
 
     public static int dpToPx(int dip, Resources resource) {
-        int px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dip,
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dip,
                 resource.getDisplayMetrics());
-        return px;
     }
 
     public static int getWidthOfScreen(Resources resource) {
@@ -58,8 +57,6 @@ public class Utils {
         Timestamp timestamp = Timestamp.valueOf("2200-01-01 10:10:10.0");
         // Later calls give smaller numbers, and calls within the same millisecond give the same
         // name.
-        String sFileName = timestamp.getTime() - System.currentTimeMillis() + "_cmoji";
-
-        return sFileName;
+        return timestamp.getTime() - System.currentTimeMillis() + "_cmoji";
     }
 }

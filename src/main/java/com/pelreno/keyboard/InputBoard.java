@@ -62,12 +62,11 @@ public class InputBoard extends InputMethodService {
     }
 
     private void deleteLastWord() {
-        int nCharacterWillDeleted = 0;
         // Takes at most 10000 characters, so the deletion below removes everything before the
         // cursor within that window.
         String sBeforTextOfCursor = getCurrentInputConnection().getTextBeforeCursor(10000, 0).toString();
 
-        nCharacterWillDeleted = sBeforTextOfCursor.length();
+        int nCharacterWillDeleted = sBeforTextOfCursor.length();
 
         getCurrentInputConnection().deleteSurroundingText(nCharacterWillDeleted, 0);
     }

@@ -404,8 +404,7 @@ public class InputBoardView extends RelativeLayout implements ProgressHandler {
      * Returns null if the stream cannot be decoded; the stream is not closed here.
      */
     public static Bitmap getBitmapFromStream(InputStream is) {
-      Bitmap bitmap = BitmapFactory.decodeStream(is);
-      return bitmap;
+      return BitmapFactory.decodeStream(is);
     }
     
     /**

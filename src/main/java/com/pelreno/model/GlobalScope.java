@@ -70,8 +70,7 @@ public class GlobalScope extends Application {
         else {
             // load from assets
             AssetManager am = Utils.globalContext.getAssets();
-            InputStream input = am.open("image_result.json");
-            return input;
+            return am.open("image_result.json");
         }
     }
 

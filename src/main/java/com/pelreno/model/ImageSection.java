@@ -49,8 +49,7 @@ public class ImageSection {
      * must be positive.
      */
     public int getRows() {
-        double retVal = (double) images.length / columns;
-        return (int)Math.ceil(retVal);
+        return (int)Math.ceil((double) images.length / columns);
     }
 
     /**
