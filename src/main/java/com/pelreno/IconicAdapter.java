@@ -164,7 +164,6 @@ public class IconicAdapter extends  BaseAdapter {
 		    	int top = verticalPadding;
 
 		    	String sGifPath = image.toResourcePath();
-		    	image.toResourcePathHd();
 		    	
 		    	ImageView btnEmoji = new ImageView(context);
 

@@ -154,7 +154,6 @@ public class RetrieveImagesTask extends AsyncTask<Object,Integer,ImageResult> {
 				return null;
 		    }
 		    Log.i("DownloadTask", "Response " + connection.getResponseCode() );
-            connection.getContentLength();
 
 		    input = connection.getInputStream();
 
@@ -164,7 +163,6 @@ public class RetrieveImagesTask extends AsyncTask<Object,Integer,ImageResult> {
 			output = new FileOutputStream(localFile, false);
 
 		    byte data[] = new byte[4096];
-		    long total = 0;
 		    int count;
 		    while ((count = input.read(data)) != -1) {
 
@@ -177,14 +175,9 @@ public class RetrieveImagesTask extends AsyncTask<Object,Integer,ImageResult> {
 					return null;
 				}
 
-		    	total += count;
-
 			    output.write(data, 0, count);
 		    }// While write to stream
 
-		} catch (Throwable t) {
-		    // Rethrown unchanged. The finally block still closes the streams and disconnects.
-		    throw t;
 		} finally {
 		    try {
 		        if (output != null)
