@@ -49,7 +49,7 @@ public class SetupActivity extends Activity {
 
         arrangeUIComponents();
         // setStatusBarColor and the system bar background flag exist from API 21 only.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             customizeStatusBar();
         }
     }

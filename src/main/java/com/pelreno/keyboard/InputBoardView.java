@@ -248,9 +248,9 @@ public class InputBoardView extends RelativeLayout implements ProgressHandler {
 
         int nNumRows = 3, nNumColumns = 4, nKeySpace = 5;
 
-        // The literal 5 equals nKeySpace. At density 2, 172dp is 344px, so key height is (344 -
-        // 20) / 3 = 108; a 1080px screen gives width (1080 - 25) / 4 = 263.
-        int nKeyHeight = (nTotalHeight - 5 * (nNumRows + 1)) / nNumRows;
+        // At density 2, 172dp is 344px, so key height is (344 - 20) / 3 = 108; a 1080px screen
+        // gives width (1080 - 25) / 4 = 263.
+        int nKeyHeight = (nTotalHeight - nKeySpace * (nNumRows + 1)) / nNumRows;
         int nKeyWidth = (nTotalWidth - (nNumColumns + 1) * nKeySpace) / nNumColumns;
 
         for (int i = 0; i < arrNums.length; i++) {

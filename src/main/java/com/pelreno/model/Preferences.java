@@ -15,15 +15,14 @@ public class Preferences {
     SharedPreferences.Editor editor;
 
     public Preferences(Context context) {
-        // Mode 0 is Context.MODE_PRIVATE.
-        preferences = context.getSharedPreferences(Globals.sAppName, 0);
+        preferences = context.getSharedPreferences(Globals.sAppName, Context.MODE_PRIVATE);
         // One editor is kept, and every setter applies it straight away.
         editor = preferences.edit();
     }
 
     public static SharedPreferences getInstance(Context context) {
         if (preferences == null)
-            preferences = context.getSharedPreferences(Globals.sAppName, 0);
+            preferences = context.getSharedPreferences(Globals.sAppName, Context.MODE_PRIVATE);
 
         return preferences;
     }
