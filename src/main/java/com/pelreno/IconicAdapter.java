@@ -27,13 +27,13 @@ public class IconicAdapter extends  BaseAdapter {
 	    Context context;
 	    ProgressHandler progressHandler;
 	    
-		public IconicAdapter(LayoutInflater localLayoutInflater, Resources localResources, Context localContext,
+		public IconicAdapter(LayoutInflater layoutInflater, Resources resources, Context context,
 				View.OnTouchListener touchListenerForEmojis,
 		        View.OnTouchListener touchListenerForGifs,
 		        final ProgressHandler progressHandler) {
-			this.resouces = localResources;
-	    	layoutInflater = localLayoutInflater;
-	    	this.context = localContext;
+			this.resouces = resources;
+	    	this.layoutInflater = layoutInflater;
+	    	this.context = context;
 	    	this.touchListenerForEmojis = touchListenerForEmojis;
 	    	this.touchListenerForGifs = touchListenerForGifs;
             this.progressHandler = progressHandler;

@@ -477,8 +477,8 @@ public class InputBoardView extends RelativeLayout implements ProgressHandler {
         rltSaved.setAlpha(0f);
         rltSaved.setVisibility(VISIBLE);
         
-        ObjectAnimator fadeOut = ObjectAnimator.ofFloat(rltSaved, "alpha", 0f, 1f);
-        fadeOut.setDuration(100);
+        ObjectAnimator fadeIn = ObjectAnimator.ofFloat(rltSaved, "alpha", 0f, 1f);
+        fadeIn.setDuration(100);
 
         final AnimatorSet mAnimationSet = new AnimatorSet();
 
@@ -490,7 +490,7 @@ public class InputBoardView extends RelativeLayout implements ProgressHandler {
           }
         });
 
-        mAnimationSet.play(fadeOut);
+        mAnimationSet.play(fadeIn);
         mAnimationSet.start();
     }
     

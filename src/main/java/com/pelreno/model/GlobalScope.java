@@ -48,11 +48,11 @@ public class GlobalScope extends Application {
     }
 
     // get the images
-    public static void getItemSections(Context applicationContext, Activity parentContext, Intent intent, Bundle savedInstanceState, ProgressHandler handler) {
+    public static void getItemSections(Context applicationContext, Activity parentContext, Intent intent, Bundle bundle, ProgressHandler handler) {
         try {
             // The work runs in RetrieveImagesTask. A failure while starting it is logged, not
             // thrown.
-            new RetrieveImagesTask().execute(applicationContext, parentContext, intent, savedInstanceState, handler);
+            new RetrieveImagesTask().execute(applicationContext, parentContext, intent, bundle, handler);
         } catch (Throwable e) {
             Log.e(TAG, "problem reading sections", e);
         }
