@@ -4,5 +4,5 @@ package com.pelreno.keyboard;
  * Receives backspace presses; longPressed is true for a long press.
  */
 public interface OnBackspacePressedListener {
-    public abstract void backspacePressed(boolean longPressed);
+    void backspacePressed(boolean longPressed);
 }

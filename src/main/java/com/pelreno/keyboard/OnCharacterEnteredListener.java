@@ -4,5 +4,5 @@ package com.pelreno.keyboard;
  * Receives the text a key produces, to be committed as typed.
  */
 public interface OnCharacterEnteredListener {
-    public abstract void characterEntered(String sCharacter);
+    void characterEntered(String sCharacter);
 }
